@@ -1,0 +1,56 @@
+package de.sytalin.basicapp.services;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+import android.support.v4.a.m;
+import android.util.Log;
+
+public class CheckForUpdateService extends Service {
+
+    public static String MESSAGE_NO_UPDATE = "no_update";
+    public static String MESSAGE_UPDATE_AVAILABLE = "update_available";
+
+    private boolean showResultForNoUpdate;
+
+    @Override
+	public IBinder onBind(Intent arg0) {
+		return null;
+	}
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+
+        showResultForNoUpdate = intent.getExtras().getBoolean("show_result_for_no_update",false);
+        RequestTask task = new RequestTask(this);
+        task.execute();
+
+        return START_NOT_STICKY;
+
+    }
+
+    final void sendMessageNoUpdate(){
+
+        Log.d("sender", "Broadcasting message");
+
+        Intent intent = new Intent("VBM_update_event");
+        intent.putExtra("message", MESSAGE_NO_UPDATE);
+        if (showResultForNoUpdate) {
+            intent.putExtra("show_message",true);
+        }
+        m.a(this).a(intent);
+
+    }
+
+    final void sendMessageUpdateAvailable(String extra){
+
+        Log.d("sender", "Broadcasting message");
+
+        Intent intent = new Intent("VBM_update_event");
+        intent.putExtra("type", extra);
+        intent.putExtra("message", MESSAGE_UPDATE_AVAILABLE);
+        m.a(this).a(intent);
+
+    }
+
+}
