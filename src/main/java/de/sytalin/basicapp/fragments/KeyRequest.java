@@ -12,7 +12,7 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.a.a.a.ByteEncoder;
+import org.apache.commons.codec.binary.Hex;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
@@ -50,7 +50,7 @@ class KeyRequest extends AsyncTask<String, String, String>{
 			sha1 = MessageDigest.getInstance("SHA-1");
 			sha1.update(keyComplete.getBytes());
 
-			keyEncoded=new String(ByteEncoder.encode(sha1.digest()));
+			keyEncoded=new String(Hex.encodeHex(sha1.digest()));
 			
 			
 			

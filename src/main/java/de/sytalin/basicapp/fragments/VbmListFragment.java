@@ -10,8 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
-import android.support.v4.view.ah;
-import android.support.v4.view.an;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.ActionBarActivity;
 import android.support.v7.widget.ShareActionProvider;
 import android.util.Log;
@@ -571,7 +570,7 @@ public class VbmListFragment extends ListFragment {
             });
 
 
-            ah.a(searchMenuItem, new an() {
+            MenuItemCompat.setOnActionExpandListener(searchMenuItem, new MenuItemCompat.OnActionExpandListener() {
 
 
                 @Override
@@ -625,7 +624,7 @@ public class VbmListFragment extends ListFragment {
             MenuItem item = menu.findItem(R.id.share_menu_item);
 
             // Fetch and store ShareActionProvider
-            mShareActionProvider = (ShareActionProvider) ah.b(item);
+            mShareActionProvider = (ShareActionProvider) MenuItemCompat.getActionProvider(item);
 
             mShareActionProvider.setOnShareTargetSelectedListener(new ShareActionProvider.OnShareTargetSelectedListener() {
                 @Override

@@ -104,7 +104,6 @@ public class SQLiteHelper {
                 else {
                     isCore=true;
                     subPath = "/VBM_config/VBMAppCore/VBMSQLite/";
-                    contentType = "";
                 }
 
                 // Without a sort column, "Random()" is passed as ORDER BY, so every call returns
@@ -185,6 +184,7 @@ public class SQLiteHelper {
                 }
                 else {
                     subPath = "/VBM_config/VBMAppCore/VBMSQLite/";
+                    fileName = contentType;
                 }
 
                 SQLiteDatabase db = SQLiteDatabase.openDatabase(mContext.getFilesDir().getAbsolutePath() + subPath + fileName, null, 0);

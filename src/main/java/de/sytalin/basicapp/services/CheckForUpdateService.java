@@ -3,7 +3,7 @@ package de.sytalin.basicapp.services;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
-import android.support.v4.a.m;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 public class CheckForUpdateService extends Service {
@@ -38,7 +38,7 @@ public class CheckForUpdateService extends Service {
         if (showResultForNoUpdate) {
             intent.putExtra("show_message",true);
         }
-        m.a(this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
     }
 
@@ -49,7 +49,7 @@ public class CheckForUpdateService extends Service {
         Intent intent = new Intent("VBM_update_event");
         intent.putExtra("type", extra);
         intent.putExtra("message", MESSAGE_UPDATE_AVAILABLE);
-        m.a(this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
     }
 

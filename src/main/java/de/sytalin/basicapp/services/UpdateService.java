@@ -12,7 +12,7 @@ import android.os.Environment;
 import android.os.IBinder;
 import android.os.ParcelFileDescriptor;
 import android.preference.PreferenceManager;
-import android.support.v4.a.m;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import de.iww.goz.R;
@@ -166,7 +166,7 @@ public class UpdateService extends Service {
 
         Intent intent = new Intent("VBM_update_event");
         intent.putExtra("message", MESSAGE_UPDATE_COMPLETE);
-        m.a(this).b(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
 
@@ -176,7 +176,7 @@ public class UpdateService extends Service {
 
         Intent intent = new Intent("VBM_update_event");
         intent.putExtra("message", MESSAGE_DOWNLOAD_COMPLETE);
-        m.a(this).b(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
     }
 
@@ -185,7 +185,7 @@ public class UpdateService extends Service {
         Intent intent = new Intent("VBM_update_event");
         intent.putExtra("type",type);
         intent.putExtra("message", MESSAGE_DOWNLOAD_FAILED);
-        m.a(this).b(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     final private void sendMessageNoUpdate(String source){
@@ -194,7 +194,7 @@ public class UpdateService extends Service {
 
         Intent intent = new Intent("VBM_update_event");
         intent.putExtra("message", CheckForUpdateService.MESSAGE_NO_UPDATE);
-        m.a(this).b(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
     }
 

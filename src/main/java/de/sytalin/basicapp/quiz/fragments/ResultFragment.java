@@ -36,7 +36,7 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.a.a.a.a_2;
+import org.apache.commons.codec.binary.Hex;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
@@ -223,8 +223,8 @@ public class ResultFragment extends Fragment {
                 MessageDigest md = MessageDigest.getInstance("SHA-1");
                 md.update(unencryptedKey.getBytes());
                 // The key sent to the key server is the SHA-1 of Quiz.KEYKEY plus the device id,
-                // passed through a_2.a. getBytes uses the platform default charset.
-                String encryptedKey = new String(a_2.a(md.digest()));
+                // passed through Hex.encodeHex. getBytes uses the platform default charset.
+                String encryptedKey = new String(Hex.encodeHex(md.digest()));
 
                 // Key-Request
                 HttpPost httpPost = new HttpPost(Quiz.KEYURL);
