@@ -464,7 +464,9 @@ public class MainActivity extends ActionBarActivity {
             }
         }
 
-        if (!ignore) {
+        // Pops the entries itself, as the platform's Activity.onBackPressed does; a host whose
+        // Activity.onBackPressed only finishes (Robolectric) would skip them otherwise.
+        if (!ignore && !getFragmentManager().popBackStackImmediate()) {
             super.onBackPressed();
         }
     }
