@@ -1,15 +1,16 @@
 /*
- * Stand-in for the ad SDK's DFP banner, which is not served here: an empty view that shows no ad.
+ * Stand-in for the ad SDK's DFP banner, which is not served here: an empty frame that shows no ad
+ * and so takes no room.
  * It counts the ads asked for and keeps whether it is paused or destroyed.
  */
 package com.google.android.gms.ads.doubleclick;
 
 import android.content.Context;
-import android.view.View;
+import android.widget.FrameLayout;
 
 import com.google.android.gms.ads.AdSize;
 
-public class PublisherAdView extends View {
+public class PublisherAdView extends FrameLayout {
 
     private String adUnitId;
     private AdSize[] adSizes;
