@@ -23,7 +23,6 @@ public final class TestSupport {
     }
 
     public static ActivityController<MainActivity> launch() {
-        Basicapp.setTracker(null);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
         return controller;
