@@ -1,23 +1,24 @@
 /*
  * Stand-in for android.net.http.AndroidHttpClient, which SDK 35 no longer has: the members that
- * the app calls, over Apache httpclient 4.5.
+ * the app calls, over Apache httpclient's DefaultHttpClient, as the platform's class was.
  */
 package android.net.http;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.conn.ClientConnectionManager;
-import org.apache.http.impl.client.CloseableHttpClient;
-import org.apache.http.impl.client.HttpClientBuilder;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpProtocolParams;
 
 import java.io.IOException;
 
+@SuppressWarnings("deprecation")
 public final class AndroidHttpClient {
 
-    private final CloseableHttpClient client;
+    private final DefaultHttpClient client = new DefaultHttpClient();
 
     private AndroidHttpClient(String userAgent) {
-        client = HttpClientBuilder.create().setUserAgent(userAgent).build();
+        HttpProtocolParams.setUserAgent(client.getParams(), userAgent);
     }
 
     public static AndroidHttpClient newInstance(String userAgent) {
@@ -28,16 +29,12 @@ public final class AndroidHttpClient {
         return client.execute(request);
     }
 
-    @SuppressWarnings("deprecation")
     public ClientConnectionManager getConnectionManager() {
         return client.getConnectionManager();
     }
 
+    /** Releases the connections; the client is not used afterwards. */
     public void close() {
-        try {
-            client.close();
-        } catch (IOException e) {
-            // nothing left to release
-        }
+        client.getConnectionManager().shutdown();
     }
 }
