@@ -43,6 +43,9 @@ import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.util.List;
+import java.util.Map;
+
 @RunWith(RobolectricTestRunner.class)
 public class ContentTest {
 
@@ -112,7 +115,7 @@ public class ContentTest {
 
     @Test
     @Config(qualifiers = "sw600dp")
-    public void wideScreenShowsTheRowBesideTheList() {
+    public void wideScreenShowsTheRowBesideTheList() throws Exception {
         MainActivity activity = launch().get();
         pick(activity, 2);
         assertTrue(shownHtml(detailPane(activity)).contains("Text des ersten Eintrags."));
@@ -121,6 +124,21 @@ public class ContentTest {
         idle();
         assertTrue(shownHtml(detailPane(activity)).contains("Text des zweiten Eintrags."));
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // a SQLite list shares the row shown beside it
+        pick(activity, 3);
+        shadowOf(rows(activity)).performItemClick(1);
+        idle();
+        assertTrue(shownHtml(detailPane(activity)).contains("Verbindungselement"));
+        assertEquals("Attachment", sharedBy(activity).getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+
+    /** What the share item of the activity's menu shares. */
+    static Intent sharedBy(Context context) throws Exception {
+        Class<?> model = Class.forName("android.support.v7.widget.ActivityChooserModel");
+        Object chooser = ReflectionHelpers.callStaticMethod(model, "get",
+                ClassParameter.from(Context.class, context), ClassParameter.from(String.class, "share_history.xml"));
+        return ReflectionHelpers.callInstanceMethod(chooser, "getIntent");
     }
 
     @Test
@@ -143,17 +161,17 @@ public class ContentTest {
         searchView.setQuery("", false);
         idle();
         assertEquals(3, list.getAdapter().getCount());
+        search.collapseActionView();
+        List<Map<String, String>> hits = ReflectionHelpers.getField(Basicapp.getGaTracker(), "hits");
+        assertEquals("Suche", hits.get(hits.size() - 3).get("&el"));
+        assertEquals("Keyword", hits.get(hits.size() - 1).get("&ea"));
 
         shadowOf(list).performItemClick(2);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertTrue(intent.getBooleanExtra("isShareable", false));
         VbmListDetailActivity detail = openDetail(intent);
         assertTrue(shownHtml(detailPane(detail)).contains("<h1>Lexikon</h1><p>Erkrankung der Zahnhartsubstanz.</p>"));
-        assertNotNull(detail.getSupportActionBar());
-        Class<?> model = Class.forName("android.support.v7.widget.ActivityChooserModel");
-        Object chooser = ReflectionHelpers.callStaticMethod(model, "get",
-                ClassParameter.from(Context.class, detail), ClassParameter.from(String.class, "share_history.xml"));
-        Intent share = ReflectionHelpers.callInstanceMethod(chooser, "getIntent");
+        Intent share = sharedBy(detail);
         assertEquals("Karies", share.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("Erkrankung der Zahnhartsubstanz.\n", share.getStringExtra(Intent.EXTRA_TEXT));
         assertTrue(share.getStringExtra(Intent.EXTRA_HTML_TEXT).endsWith("</style><p>Erkrankung der Zahnhartsubstanz.</p>"));
@@ -201,7 +219,10 @@ public class ContentTest {
         bridge.popupImage("VBMUIImages/start.png");
         Dialog popup = ShadowDialog.getLatestDialog();
         assertTrue(popup.isShowing());
-        assertNotNull(((ImageView) popup.findViewById(R.id.img_popup)).getDrawable());
+        android.graphics.Point screen = new android.graphics.Point();
+        activity.getWindowManager().getDefaultDisplay().getSize(screen);
+        assertEquals((int) (Math.min(screen.x, screen.y) * 0.7f),
+                ((ImageView) popup.findViewById(R.id.img_popup)).getDrawable().getIntrinsicWidth());
 
         bridge.terminateQuiz();
         AlertDialog leave = latestAlert();

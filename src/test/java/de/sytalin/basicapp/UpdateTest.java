@@ -39,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.io.File;
@@ -156,12 +155,15 @@ public class UpdateTest {
     public void infoScreenShowsTheVersionsAndItsCheckReportsNoUpdate() {
         MainActivity activity = launch().get();
         shadowOf(app).clearStartedServices();
-        new SettingsMenuItemListener(activity).onMenuItemClick(new RoboMenuItem());
+        android.view.Menu menu = activity.toolbar.getMenu();
+        assertEquals("Info", menu.getItem(0).getTitle().toString());
+        menu.performIdentifierAction(menu.getItem(0).getItemId(), 0);
         Intent info = shadowOf(activity).getNextStartedActivity();
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, info).setup().get();
         PreferenceScreen screen = settings.getPreferenceScreen();
         assertEquals("1.1", screen.findPreference("version_package").getSummary().toString());
         assertEquals("1", screen.findPreference("version_core").getSummary().toString());
+        assertEquals("1", screen.findPreference("version_content").getSummary().toString());
 
         screen.findPreference("check_update").getOnPreferenceClickListener().onPreferenceClick(screen.findPreference("check_update"));
         assertTrue(settings.isFinishing());

@@ -49,7 +49,6 @@ public class HtmlFragment extends Fragment {
         mWebView.setWebViewClient(new WebViewClient());
 
         VBMWebInterface webinterface = new VBMWebInterface(getActivity());
-        webinterface.setCallerActivity(getActivity());
         webinterface.setContentPath(folder);
         webinterface.setWebView(mWebView);
         mWebView.addJavascriptInterface(webinterface, "vbmapp");
