@@ -8,7 +8,6 @@ import static de.sytalin.basicapp.TestSupport.launch;
 import static de.sytalin.basicapp.TestSupport.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +18,7 @@ import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Point;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.webkit.WebView;
@@ -27,7 +27,6 @@ import android.widget.ListView;
 import android.widget.SearchView;
 
 import de.iww.goz.R;
-import de.sytalin.basicapp.fragments.HtmlFragment;
 import de.sytalin.basicapp.fragments.VBMWebInterface;
 import de.sytalin.basicapp.fragments.VbmListFragment;
 
@@ -219,7 +218,7 @@ public class ContentTest {
         bridge.popupImage("VBMUIImages/start.png");
         Dialog popup = ShadowDialog.getLatestDialog();
         assertTrue(popup.isShowing());
-        android.graphics.Point screen = new android.graphics.Point();
+        Point screen = new Point();
         activity.getWindowManager().getDefaultDisplay().getSize(screen);
         assertEquals((int) (Math.min(screen.x, screen.y) * 0.7f),
                 ((ImageView) popup.findViewById(R.id.img_popup)).getDrawable().getIntrinsicWidth());

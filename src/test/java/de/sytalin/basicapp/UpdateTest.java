@@ -15,18 +15,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DownloadManager;
+import android.content.BroadcastReceiver;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
 import android.support.v4.content.LocalBroadcastManager;
-import android.content.BroadcastReceiver;
-import android.content.IntentFilter;
+import android.view.Menu;
 
 import de.sytalin.basicapp.services.CheckForUpdateService;
 import de.sytalin.basicapp.services.UpdateService;
@@ -155,7 +156,7 @@ public class UpdateTest {
     public void infoScreenShowsTheVersionsAndItsCheckReportsNoUpdate() {
         MainActivity activity = launch().get();
         shadowOf(app).clearStartedServices();
-        android.view.Menu menu = activity.toolbar.getMenu();
+        Menu menu = activity.toolbar.getMenu();
         assertEquals("Info", menu.getItem(0).getTitle().toString());
         menu.performIdentifierAction(menu.getItem(0).getItemId(), 0);
         Intent info = shadowOf(activity).getNextStartedActivity();
