@@ -27,8 +27,6 @@ public class HtmlFragment extends Fragment {
 
         Bundle args = new Bundle();
         args.putParcelable("config", config);
-        args.putString("title", title);
-        args.putString("imagePath", imagePath);
         args.putString("cstdetailheadhtml", cstdetailheadhtml);
         args.putString("cstdetailfoothtml", cstdetailfoothtml);
 

@@ -1,7 +1,6 @@
 package de.sytalin.basicapp.fragments;
 
 import android.app.Fragment;
-import android.os.Bundle;
 import android.os.Parcelable;
 
 /**
@@ -11,14 +10,6 @@ import android.os.Parcelable;
 public class QuizStarterFragment extends Fragment {
 
     public static QuizStarterFragment newInstance(Parcelable config, String title, String imagePath, String cstdetailheadhtml, String cstdetailfoothtml) {
-        QuizStarterFragment fragment = new QuizStarterFragment();
-
-        Bundle args = new Bundle();
-        args.putParcelable("config", config);
-        args.putString("title", title);
-
-        fragment.setArguments(args);
-
-        return fragment;
+        return new QuizStarterFragment();
     }
 }
