@@ -272,7 +272,21 @@ public class UpdateTest {
     @Test
     public void updateInstallsBothPackagesAndRestartsOnTheNewMenu() throws IOException {
         Robolectric.setupContentProvider(DownloadsProvider.class, "downloads");
+        // the core alone: no content download follows, so the install completes after the core
         offer("VBMAppCore", 2);
+        offer("VBMAppContent", 1);
+        ActivityController<MainActivity> first = launch();
+        runStartedCheck();
+        latestAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        runUpdate(UpdateService.UPDATE_CORE);
+        finishDownload(true);
+        assertEquals("2", PreferenceManager.getDefaultSharedPreferences(app).getString("version_core", ""));
+        assertFalse(first.get().progressDialog.isShowing());
+        assertEquals("Das Update wurde installiert, die App startet neu.", message(latestAlert()));
+        first.pause().stop().destroy();
+
+        offer("VBMAppCore", 3);
         offer("VBMAppContent", 2);
         MainActivity activity = launch().get();
         activity.showUpdateAvailableDialog(UpdateService.UPDATE_CORE);
@@ -282,7 +296,7 @@ public class UpdateTest {
         runUpdate(UpdateService.UPDATE_CORE);
 
         finishDownload(true);
-        assertEquals("2", PreferenceManager.getDefaultSharedPreferences(app).getString("version_core", ""));
+        assertEquals("3", PreferenceManager.getDefaultSharedPreferences(app).getString("version_core", ""));
         finishDownload(true);
         assertEquals("2", PreferenceManager.getDefaultSharedPreferences(app).getString("version_content", ""));
         assertFalse(activity.progressDialog.isShowing());

@@ -71,7 +71,9 @@ class DownloadCompleteReceiver extends BroadcastReceiver {
                         f.delete();
                         if (!service.contentComplete) {
                             Log.i(UpdateService.TAG, "Starte Download Content");
-                            service.startDownload(UpdateService.TYPE_CONTENT);
+                            if (!service.startDownload(UpdateService.TYPE_CONTENT)) {
+                                service.sendMessageInstallComplete(UpdateService.TYPE_CORE);
+                            }
                         } else {
                             service.sendMessageInstallComplete(UpdateService.TYPE_CORE);
                         }

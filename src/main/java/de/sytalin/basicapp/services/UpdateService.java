@@ -92,7 +92,8 @@ public class UpdateService extends Service {
         return mBinder;
     }
 
-    final void startDownload(String type) {
+    /** Returns whether a download was queued: false when no update URL is stored for type. */
+    final boolean startDownload(String type) {
 
         String filename = "";
         String url = "";
@@ -137,10 +138,12 @@ public class UpdateService extends Service {
                 downloadContentReference = downloadManager.enqueue(request);
                 Log.i("UPDATESERVICE","Download "+downloadContentReference+ " registriert");
             }
+            return true;
 
         } else {
             Log.e(TAG,"Keine Update-URL angegeben");
         }
+        return false;
     }
 
     private boolean deleteSubDirectory(File dir) {
