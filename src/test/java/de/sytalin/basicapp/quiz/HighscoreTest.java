@@ -86,10 +86,10 @@ public class HighscoreTest {
         assertEquals("Bitte Name eingeben", ((EditText) shown(quiz).getView().findViewById(R.id.editText_quiz_name)).getError().toString());
         assertEquals("[]", scores());
 
-        save(quiz, "Anna");
+        save(quiz, "Jörg");
         final QuizActivity playing = quiz;
         waitFor(() -> shown(playing) instanceof HighscoreFragment);
-        assertEquals("[{\"name\":\"Anna\",\"points\":1}]", scores());
+        assertEquals("[{\"name\":\"Jörg\",\"points\":1}]", scores());
     }
 
     @Test
