@@ -238,7 +238,6 @@ public class MainActivity extends ActionBarActivity {
      * row order.
      */
     public void selectItem(int position) {
-        currentPosition = position;
         FragmentManager fragmentManager = getFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         Fragment fragment = navihelper.getFragmentFromConfig(position);
@@ -269,6 +268,7 @@ public class MainActivity extends ActionBarActivity {
             // Returning here skips the transaction, so the back stack and title stay as they were.
             return;
         }
+        currentPosition = position;
         // onBackPressed finds an HtmlFragment by this tag; other types are stored as
         // "ListFragment" or "unknown".
         fragmentTransaction.replace(R.id.content_frame, fragment, FragmentType);

@@ -160,10 +160,14 @@ public class MainActivityTest {
     public void recreatedActivityShowsTheSameEntry() {
         ActivityController<MainActivity> controller = launch();
         pick(controller.get(), 3);
+        // the quiz opens its own activity: the recreated one shows Lexikon and starts no quiz
+        pick(controller.get(), 5);
+        assertNotNull(shadowOf(controller.get()).getNextStartedActivity());
         controller.recreate();
         idle();
         assertEquals("Lexikon", controller.get().getSupportActionBar().getTitle().toString());
         assertSame(controller.get().navihelper.getFragmentFromConfig(3), shownEntry(controller.get()));
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 
     @Test
