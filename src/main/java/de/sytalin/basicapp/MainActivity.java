@@ -370,12 +370,12 @@ public class MainActivity extends ActionBarActivity {
      * @param articleId
      */
     public void selectItem(int position, String articleId) {
-        currentPosition = position;
         Fragment item = navihelper.getFragmentFromConfig(position);
         mDrawerLayout.closeDrawer(mDrawerList);
         // Only list fragments with a non-empty articleId take this path. Everything else goes
         // through selectItem(int), which also handles quiz entries.
         if (item instanceof VbmListFragment && articleId.length() > 0) {
+            currentPosition = position;
             int listitemPosition = ((VbmListFragment) item).getListItemByName(articleId);
             if (listitemPosition >= 0) {
                 ((VbmListFragment) item).preselectItem(listitemPosition);

@@ -29,12 +29,14 @@ import android.widget.SearchView;
 import de.iww.goz.R;
 import de.sytalin.basicapp.fragments.VBMWebInterface;
 import de.sytalin.basicapp.fragments.VbmListFragment;
+import de.sytalin.basicapp.quiz.QuizActivity;
 
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -178,7 +180,8 @@ public class ContentTest {
 
     @Test
     public void entryOpensByTitleWithItsRowPreselected() {
-        MainActivity activity = launch().get();
+        ActivityController<MainActivity> controller = launch();
+        MainActivity activity = controller.get();
         assertEquals(-1, activity.getItemPositionByTitle("Nirgends"));
         int lexikon = activity.getItemPositionByTitle("Lexikon");
         assertEquals(3, lexikon);
@@ -192,6 +195,16 @@ public class ContentTest {
         idle();
         assertEquals("Glossar", activity.getSupportActionBar().getTitle().toString());
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // the quiz opens its own activity: the recreated one shows Glossar and starts no quiz
+        activity.searchItem(activity.getItemPositionByTitle("Quiz"), "");
+        idle();
+        assertEquals(QuizActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        controller.recreate();
+        idle();
+        assertEquals("Glossar", controller.get().getSupportActionBar().getTitle().toString());
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 
     @Test
