@@ -33,6 +33,7 @@ import com.google.android.gms.analytics.Tracker;
 
 import de.iww.goz.R;
 import de.sytalin.basicapp.helpers.NavigationHelper;
+import de.sytalin.basicapp.helpers.ZipHelper;
 import de.sytalin.basicapp.quiz.QuizActivity;
 
 import org.junit.Test;
@@ -44,9 +45,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -88,6 +95,21 @@ public class MainActivityTest {
         prefs.edit().putInt("LAST_INSTALLED_VERSION", 1).commit();
         launch();
         assertTrue(version.exists());
+    }
+
+    @Test
+    public void packageWithoutFolderEntriesUnpacksIntoNewFolders() throws IOException {
+        for (int update = 0; update < 2; update++) {
+            File folder = Files.createTempDirectory("config").toFile();
+            File archive = new File(folder, "VBMAppContent.zip");
+            try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(archive))) {
+                zip.putNextEntry(new ZipEntry("VBMAppContent/VBMHtml/seite.html"));
+                zip.write("<p>Seite</p>".getBytes(StandardCharsets.UTF_8));
+            }
+            // the first start unpacks by folder and name, an update by the archive's file
+            assertTrue(update == 0 ? ZipHelper.unpackZip(folder.getPath() + File.separator, archive.getName()) : ZipHelper.unpackZip(archive));
+            assertTrue(new File(folder, "VBMAppContent/VBMHtml/seite.html").isFile());
+        }
     }
 
     @Test

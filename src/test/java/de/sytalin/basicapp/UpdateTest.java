@@ -52,6 +52,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -99,6 +100,13 @@ public class UpdateTest {
                 }
             }
         }
+    }
+
+    /** Cuts the offered package short, as a broken download arrives. */
+    void breakOffered(String name) throws IOException {
+        Path zip = new File(packages, name + ".zip").toPath();
+        byte[] whole = Files.readAllBytes(zip);
+        Files.write(zip, Arrays.copyOf(whole, whole.length / 2));
     }
 
     /** Does the system's part: runs the check that MainActivity or the info screen asked for. */
@@ -280,6 +288,15 @@ public class UpdateTest {
         latestAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         runUpdate(UpdateService.UPDATE_CORE);
+        // it arrives broken: the update fails, and its retry installs the whole archive
+        breakOffered("VBMAppCore");
+        finishDownload(true);
+        assertFalse(first.get().progressDialog.isShowing());
+        assertEquals("Update fehlgeschlagen, erneut versuchen?", message(latestAlert()));
+        offer("VBMAppCore", 2);
+        latestAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        runUpdate(UpdateService.UPDATE_CORE);
         finishDownload(true);
         assertEquals("2", PreferenceManager.getDefaultSharedPreferences(app).getString("version_core", ""));
         assertFalse(first.get().progressDialog.isShowing());
@@ -328,6 +345,13 @@ public class UpdateTest {
         assertEquals("Update fehlgeschlagen, erneut versuchen?", message(latestAlert()));
         latestAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
-        assertEquals(UpdateService.UPDATE_CONTENT, shadowOf(app).getNextStartedService().getStringExtra("type"));
+
+        // the retry's archive arrives broken: that fails the same way
+        Robolectric.setupContentProvider(DownloadsProvider.class, "downloads");
+        breakOffered("VBMAppContent");
+        runUpdate(UpdateService.UPDATE_CONTENT);
+        finishDownload(true);
+        assertFalse(activity.progressDialog.isShowing());
+        assertEquals("Update fehlgeschlagen, erneut versuchen?", message(latestAlert()));
     }
 }

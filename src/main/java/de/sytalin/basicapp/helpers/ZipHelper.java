@@ -37,7 +37,7 @@ public class ZipHelper {
                 filename = ze.getName();
 
                 // skip entries that would end up outside the target directory
-                if (!new File(path + filename).getCanonicalPath().startsWith(new File(path).getCanonicalPath())) {
+                if (!new File(path + filename).getCanonicalPath().startsWith(new File(path).getCanonicalPath() + File.separator)) {
                     zis.closeEntry();
                     continue;
                 }
@@ -50,9 +50,9 @@ public class ZipHelper {
                     continue;
                 }
 
-                // Existing files are overwritten. A file's parent folders exist only if a
-                // directory entry for them came earlier; otherwise this throws and the whole
-                // unpack stops.
+                // Existing files are overwritten. A file's parent folders are made here, since an
+                // archive need not hold directory entries for them.
+                new File(path + filename).getParentFile().mkdirs();
                 FileOutputStream fout = new FileOutputStream(path + filename);
 
                 // cycle through zip data and save it to files and folders
@@ -95,7 +95,7 @@ public class ZipHelper {
                 filename = ze.getName();
 
                 // skip entries that would end up outside the target directory
-                if (!new File(path + filename).getCanonicalPath().startsWith(new File(path).getCanonicalPath())) {
+                if (!new File(path + filename).getCanonicalPath().startsWith(new File(path).getCanonicalPath() + File.separator)) {
                     zis.closeEntry();
                     continue;
                 }
@@ -108,6 +108,7 @@ public class ZipHelper {
                     continue;
                 }
 
+                new File(path + filename).getParentFile().mkdirs();
                 FileOutputStream fout = new FileOutputStream(path + filename);
 
                 // cycle through zip data and save it to files and folders

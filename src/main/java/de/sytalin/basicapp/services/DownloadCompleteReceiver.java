@@ -51,7 +51,9 @@ class DownloadCompleteReceiver extends BroadcastReceiver {
                         File f = service.moveDownloadedFile(file, service.getFilesDir()
                                 + service.getString(R.string.VBM_Core_Path), service.configZipName);
 
-                        ZipHelper.unpackZip(f);
+                        if (!ZipHelper.unpackZip(f)) {
+                            throw new IOException("Entpacken fehlgeschlagen: " + f);
+                        }
                         File ver = new File(service.getFilesDir().getAbsolutePath()+service.getString(R.string.VBM_Core_Path)+"version.txt");
 
                         if (ver.exists()){
@@ -79,6 +81,7 @@ class DownloadCompleteReceiver extends BroadcastReceiver {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        service.sendMessageDownloadFailed(UpdateService.TYPE_CORE);
                     }
 
                 } else if (status == DownloadManager.STATUS_FAILED) {
@@ -88,6 +91,7 @@ class DownloadCompleteReceiver extends BroadcastReceiver {
                     service.downloadManager.remove(id);
                 }
             }
+            c.close();
         } else if (id == service.downloadContentReference && !service.contentComplete) {
 
             Bundle extras = intent.getExtras();
@@ -107,7 +111,9 @@ class DownloadCompleteReceiver extends BroadcastReceiver {
                                 .openDownloadedFile(id);
                         File f = service.moveDownloadedFile(file, service.getFilesDir()
                                 + service.getString(R.string.VBM_Content_Path), service.contentZipName);
-                        ZipHelper.unpackZip(f);
+                        if (!ZipHelper.unpackZip(f)) {
+                            throw new IOException("Entpacken fehlgeschlagen: " + f);
+                        }
 
                         File ver = new File(service.getFilesDir().getAbsolutePath()+service.getString(R.string.VBM_Content_Path)+"version.txt");
 
@@ -132,6 +138,7 @@ class DownloadCompleteReceiver extends BroadcastReceiver {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        service.sendMessageDownloadFailed(UpdateService.TYPE_CONTENT);
                     }
                 } else if (status == DownloadManager.STATUS_FAILED) {
                     int reason = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_REASON));
@@ -140,6 +147,7 @@ class DownloadCompleteReceiver extends BroadcastReceiver {
                     service.downloadManager.remove(id);
                 }
             }
+            c.close();
 
         } else {
             Log.i("UPDATESERVICE",intent.getAction()+" von "+id+" ignoriert");

@@ -98,7 +98,6 @@ class RequestTask extends AsyncTask<String, String, String>{
 
         } catch (JSONException e) {
             e.printStackTrace();
-            return result;
         }
 
         try {

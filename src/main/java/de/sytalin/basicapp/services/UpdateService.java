@@ -101,8 +101,9 @@ public class UpdateService extends Service {
         if (type.equals(TYPE_CORE)) {
             filename = configZipName;
             String downloadUrl = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("update_url_core", "");
+            // A secure address stays secure; below API 14 the download manager refuses it.
             if (Build.VERSION.SDK_INT < 14) {
-                url = downloadUrl.replace("https://", "http://");
+                url = downloadUrl;
             } else {
                 url = downloadUrl;
             }
@@ -110,8 +111,9 @@ public class UpdateService extends Service {
         } else if (type.equals(TYPE_CONTENT)) {
             filename = contentZipName;
             String downloadUrl = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("update_url_content", "");
+            // A secure address stays secure; below API 14 the download manager refuses it.
             if (Build.VERSION.SDK_INT < 14) {
-                url = downloadUrl.replace("https://", "http://");
+                url = downloadUrl;
             } else {
                 url = downloadUrl;
             }
