@@ -4,7 +4,8 @@
  *                -> {"error":false,"url":"http://<host>","key":<a key for one save>}, else {"error":true}
  *   POST /save   device, quiz, points, name, sender=<a key it issued>
  *                -> cb({"error":false}) with the score stored, else cb({"error":true})
- *   GET /scores?quiz=<id> -> [{"name":...,"points":...}, ...], best first
+ *   GET /scores?quiz=<id> -> [{"name":...,"points":...}, ...], best first, readable by pages
+ *                of any origin (the highscore page is a file of the app's)
  * Start: java -cp target/classes servers.QuizServer KEYPHRASE [ADDRESS [PORT]]  (127.0.0.2 80)
  */
 package servers;
@@ -97,6 +98,7 @@ public class QuizServer {
             json.append(json.length() > 1 ? "," : "").append("{\"name\":").append(Http.quote(score[0]))
                     .append(",\"points\":").append(score[1]).append('}');
         }
+        exchange.getResponseHeaders().set("Access-Control-Allow-Origin", "*");
         Http.sendText(exchange, "application/json", json.append(']').toString());
     }
 

@@ -211,8 +211,11 @@ public class MainActivity extends ActionBarActivity {
         navihelper.setActionBarStyles(getSupportActionBar(), this);
 
         dfpHelper = new DFPHelper();
-        // Color.parseColor throws IllegalArgumentException on an empty or malformed color string.
-        findViewById(R.id.adView_container).setBackgroundColor(Color.parseColor(navihelper.getStyles().getBackgroundColor()));
+        // Color.parseColor throws IllegalArgumentException on an empty or malformed color string,
+        // so an empty one leaves the container as it is, as the drawer setup does.
+        if (navihelper.getStyles().getBackgroundColor().length() > 0) {
+            findViewById(R.id.adView_container).setBackgroundColor(Color.parseColor(navihelper.getStyles().getBackgroundColor()));
+        }
         dfpHelper.loadAdViewBanner(navihelper.getStyles().getDfpZone(), (ViewGroup) findViewById(R.id.adView_container), this);
         // The banner always loads, but the interstitial only loads while showAd is true, i.e. not
         // after a restore.

@@ -18,10 +18,12 @@ import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Point;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SearchView;
@@ -84,6 +86,11 @@ public class ContentTest {
         assertTrue(load.data.contains("Bild zeigen</a></p><p><small>Stand: Version 1"));
         VBMWebInterface bridge = (VBMWebInterface) shadowOf(webView(start)).getJavascriptInterface("vbmapp");
         assertEquals(activity.getFilesDir().getAbsolutePath() + "/VBM_config/VBMAppCore/", bridge.getContentPath());
+        // the app's own pages open in the view, pages from elsewhere in the browser
+        WebViewClient links = shadowOf(webView(start)).getWebViewClient();
+        assertFalse(links.shouldOverrideUrlLoading(webView(start), folder + "VBMAppContent/VBMHtml/unterseite.html"));
+        assertTrue(links.shouldOverrideUrlLoading(webView(start), "https://www.example.org/"));
+        assertEquals("https://www.example.org/", shadowOf(activity).getNextStartedActivity().getDataString());
 
         pick(activity, 1);
         Fragment page = shownEntry(activity);
@@ -212,7 +219,9 @@ public class ContentTest {
         MainActivity activity = launch().get();
         VBMWebInterface bridge = (VBMWebInterface) shadowOf(webView(shownEntry(activity))).getJavascriptInterface("vbmapp");
 
+        int open = ReflectionHelpers.<List<?>>callStaticMethod(SQLiteDatabase.class, "getActiveDatabases").size();
         JSONArray core = new JSONArray(bridge.querySqlite("Lexikon", "list", "item,detailpur", "2", "item"));
+        assertEquals(open, ReflectionHelpers.<List<?>>callStaticMethod(SQLiteDatabase.class, "getActiveDatabases").size());
         assertEquals(2, core.length());
         assertEquals("Attachment", core.getJSONObject(1).getString("item"));
         assertEquals("Abnutzung der Zahnhartsubstanz durch Reibung.", core.getJSONObject(0).getString("detailpur"));
@@ -235,6 +244,9 @@ public class ContentTest {
         activity.getWindowManager().getDefaultDisplay().getSize(screen);
         assertEquals((int) (Math.min(screen.x, screen.y) * 0.7f),
                 ((ImageView) popup.findViewById(R.id.img_popup)).getDrawable().getIntrinsicWidth());
+        // an image that is not there shows nothing
+        bridge.popupImage("VBMUIImages/fehlt.png");
+        assertSame(popup, ShadowDialog.getLatestDialog());
 
         bridge.terminateQuiz();
         AlertDialog leave = latestAlert();

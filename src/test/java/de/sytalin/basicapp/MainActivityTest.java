@@ -49,6 +49,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -112,6 +113,13 @@ public class MainActivityTest {
         }
     }
 
+    /** Changes the unpacked menu config and builds the navigation from it anew. */
+    static void editConfig(MainActivity activity, String from, String to) throws IOException {
+        Path config = activity.getFilesDir().toPath().resolve("VBM_config/VBMAppCore/menu_config.json");
+        Files.write(config, new String(Files.readAllBytes(config), StandardCharsets.UTF_8).replace(from, to).getBytes(StandardCharsets.UTF_8));
+        NavigationHelper.reinit(activity, activity.getString(R.string.VBM_Core_Name));
+    }
+
     @Test
     public void refusedLicenceEndsTheActivityAndTheCheckerIsDestroyed() {
         ActivityController<MainActivity> controller = launch();
@@ -127,7 +135,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void drawerListsTheConfigEntriesAndShowsEachPicked() {
+    public void drawerListsTheConfigEntriesAndShowsEachPicked() throws IOException {
         MainActivity activity = launch().get();
         ListView drawer = activity.mDrawerList;
         assertEquals(TITLES.length, drawer.getAdapter().getCount());
@@ -149,6 +157,10 @@ public class MainActivityTest {
         assertEquals(QuizActivity.class.getName(), quiz.getComponent().getClassName());
         assertEquals("Quiz", quiz.getStringExtra("title"));
         assertEquals("Glossar", activity.getSupportActionBar().getTitle().toString());
+
+        // styles without a background colour: the drawer is light grey
+        editConfig(activity, "\"BackgroundColor\": \"#1E5A96\"", "\"BackgroundColor\": \"\"");
+        assertEquals(Color.LTGRAY, ((ColorDrawable) launch().get().mDrawerList.getBackground()).getColor());
     }
 
     /** The drawer settles as it is drawn; a test has no drawing, so it moves the drawer on. */
@@ -194,7 +206,7 @@ public class MainActivityTest {
 
     @Test
     @SuppressWarnings("unchecked")
-    public void screenViewsGoToTheTrackerOfTheStylesGaCode() {
+    public void screenViewsGoToTheTrackerOfTheStylesGaCode() throws IOException {
         MainActivity activity = launch().get();
         Tracker tracker = Basicapp.getGaTracker();
         pick(activity, 3);
@@ -210,6 +222,10 @@ public class MainActivityTest {
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("ga_code", "UA-1-1").commit();
         NavigationHelper.reinit(activity, activity.getString(R.string.VBM_Core_Name));
         assertNotSame(tracker, Basicapp.getGaTracker());
+        // styles that name no code keep the tracker
+        tracker = Basicapp.getGaTracker();
+        editConfig(activity, "\"UA-00000000-1\"", "null");
+        assertSame(tracker, Basicapp.getGaTracker());
     }
 
     @Test

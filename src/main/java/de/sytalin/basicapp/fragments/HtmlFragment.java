@@ -1,6 +1,8 @@
 package de.sytalin.basicapp.fragments;
 
 import android.app.Fragment;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.view.LayoutInflater;
@@ -43,8 +45,18 @@ public class HtmlFragment extends Fragment {
 
         mWebView = new WebView(getActivity());
         mWebView.getSettings().setJavaScriptEnabled(true);
-        // Links open inside the view, so they go into the page's own history.
-        mWebView.setWebViewClient(new WebViewClient());
+        // Links to the app's own pages open inside the view, so they go into the page's own
+        // history; pages from elsewhere open in the browser, away from the "vbmapp" interface.
+        mWebView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (url.startsWith("file:")) {
+                    return false;
+                }
+                view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                return true;
+            }
+        });
 
         VBMWebInterface webinterface = new VBMWebInterface(getActivity());
         webinterface.setContentPath(folder);

@@ -119,7 +119,7 @@ public class VBMWebInterface {
 			
 		}
 		catch (Exception e){
-			Log.e("ERROR",e.getMessage());
+			Log.e("ERROR",e.getMessage(), e);
 
 		}
 		return sqliteData;
@@ -195,6 +195,10 @@ public class VBMWebInterface {
 		ImageView imgView=(ImageView)dialog.findViewById(R.id.img_popup);
 		
 		BitmapDrawable bmd = new BitmapDrawable(context.getResources(),imgPath);
+		// A missing or unreadable image shows nothing.
+		if (bmd.getBitmap() == null) {
+			return;
+		}
 		Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		 Point size = new Point();
 		 display.getSize(size);

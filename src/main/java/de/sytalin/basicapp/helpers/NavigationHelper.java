@@ -98,7 +98,7 @@ public class NavigationHelper {
 
         // With an existing tracker, a new one is made only if the code changed and is non-empty;
         // without one, any non-empty code creates it. An empty code never replaces a tracker.
-        if ((Basicapp.hasTracker() && !gaCodeOld.equals(gaCode) && gaCode.length() > 0) || (!Basicapp.hasTracker() && gaCode != null && gaCode.length() > 0))  {
+        if ((Basicapp.hasTracker() && !gaCodeOld.equals(gaCode) && gaCode != null && gaCode.length() > 0) || (!Basicapp.hasTracker() && gaCode != null && gaCode.length() > 0))  {
             Basicapp.setTracker(GoogleAnalytics.getInstance(context).newTracker(gaCode));
         }
 

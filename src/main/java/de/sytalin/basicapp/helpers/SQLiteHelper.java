@@ -57,6 +57,7 @@ public class SQLiteHelper {
             items.add(item);
         }
 
+        c.close();
         db.close();
 
         return items;
@@ -136,6 +137,7 @@ public class SQLiteHelper {
                         configItemList.add(configItemFromDb);
                     }
                     // Close Database
+                    c.close();
                     db.close();
 
             }else{
@@ -201,6 +203,8 @@ public class SQLiteHelper {
                     }
                     resultData.add(content);
                 }
+                c.close();
+                db.close();
             }else{
                 Log.e("SQLITEHELPER","Item ist nicht vom Typ SQLite");
             }

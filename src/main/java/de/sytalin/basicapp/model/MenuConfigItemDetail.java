@@ -144,8 +144,8 @@ public class MenuConfigItemDetail implements Parcelable {
             p = p.replaceAll("</div>", "</div>[break]");
             p = p.replaceAll("</p>", "</p>[break]");
             p = p.replaceAll("<br\\s*/>", "[break]");
-            p = p.replaceAll("<style[^>]*>(.*?)<\\s*/\\s*style>", "");
-            p = p.replaceAll("<script[^>]*>(.*?)<\\s*/\\s*script>", "");
+            p = p.replaceAll("(?s)<style[^>]*>(.*?)<\\s*/\\s*style>", "");
+            p = p.replaceAll("(?s)<script[^>]*>(.*?)<\\s*/\\s*script>", "");
             p = p.replaceAll("\\<.*?>", "");
             p = p.replaceAll("\\[break\\]", "\n");
 

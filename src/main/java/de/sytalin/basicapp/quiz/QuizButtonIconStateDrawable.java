@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
+import android.util.StateSet;
 
 import de.sytalin.basicapp.helpers.NavigationHelper;
 
@@ -29,7 +30,7 @@ public class QuizButtonIconStateDrawable extends LayerDrawable {
         if (navihelper.getStyles() != null && navihelper.getStyles().getTextColor() != null && navihelper.getStyles().getTextColor().length() > 0) {
             super.setColorFilter(Color.parseColor(navihelper.getStyles().getTextColor()), PorterDuff.Mode.SRC_ATOP);
         }
-        boolean isStateful = false;
+        boolean isStateful = StateSet.stateSetMatches(new int[]{android.R.attr.state_enabled}, states);
         if (navihelper.getStyles() != null && navihelper.getStyles().getTextColorHighlight() != null && navihelper.getStyles().getTextColorHighlight().length() > 0) {
 
             // Activated, checked, selected or pressed switches the tint to the highlight color. A
@@ -39,14 +40,9 @@ public class QuizButtonIconStateDrawable extends LayerDrawable {
                         state == android.R.attr.state_selected || state == android.R.attr.state_pressed) {
                     super.setColorFilter(Color.parseColor(navihelper.getStyles().getTextColorHighlight()), PorterDuff.Mode.SRC_ATOP);
                 }
-
-                if (state == android.R.attr.state_enabled) {
-                    isStateful = true;
-                }
             }
         }
-        // The icon turns gray when state_enabled is absent. It also turns gray whenever no
-        // highlight color is set, because that flag is only checked inside the block above.
+        // The icon turns gray when state_enabled is absent.
         if (!isStateful) {
             super.setColorFilter(Color.LTGRAY, PorterDuff.Mode.SRC_ATOP);
         }

@@ -9,10 +9,12 @@ import static de.sytalin.basicapp.quiz.QuizTest.click;
 import static de.sytalin.basicapp.quiz.QuizTest.openQuiz;
 import static de.sytalin.basicapp.quiz.QuizTest.shown;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.provider.Settings;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -31,12 +33,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import servers.QuizServer;
 
@@ -64,14 +71,15 @@ public class HighscoreTest {
     }
 
     /** Plays the billing category, one question right, and arrives at the result. */
-    static QuizActivity playToTheResult() {
-        QuizActivity quiz = openQuiz().get();
+    static ActivityController<QuizActivity> playToTheResult() {
+        ActivityController<QuizActivity> controller = openQuiz();
+        QuizActivity quiz = controller.get();
         quiz.getQuiz().getCategories().remove(0);
         click(quiz, R.id.btn_quizstarter_start);
         answer(quiz, true);
         answer(quiz, false);
         click(quiz, R.id.btn_quiz_next);
-        return quiz;
+        return controller;
     }
 
     static void save(QuizActivity quiz, String name) {
@@ -81,7 +89,7 @@ public class HighscoreTest {
 
     @Test
     public void namedScoreIsSavedAndTheHighscoreFollows() throws IOException {
-        QuizActivity quiz = playToTheResult();
+        QuizActivity quiz = playToTheResult().get();
         save(quiz, " ");
         assertEquals("Bitte Name eingeben", ((EditText) shown(quiz).getView().findViewById(R.id.editText_quiz_name)).getError().toString());
         assertEquals("[]", scores());
@@ -93,9 +101,29 @@ public class HighscoreTest {
     }
 
     @Test
+    public void saveGoesOnThroughARotation() {
+        List<Runnable> background = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        ActivityController<QuizActivity> controller = playToTheResult();
+        save(controller.get(), "Ben");
+        Dialog saving = ShadowDialog.getLatestDialog();
+        assertTrue(saving.isShowing());
+
+        // the progress moves to the recreated activity, and the highscore follows there
+        controller.recreate();
+        idle();
+        assertFalse(saving.isShowing());
+        Dialog savingAgain = ShadowDialog.getLatestDialog();
+        assertTrue(savingAgain.isShowing());
+        background.forEach(Runnable::run);
+        waitFor(() -> shown(controller.get()) instanceof HighscoreFragment);
+        assertFalse(savingAgain.isShowing());
+    }
+
+    @Test
     public void failedSaveOffersRetryOrTheOverview() {
         server.stop();
-        QuizActivity quiz = playToTheResult();
+        QuizActivity quiz = playToTheResult().get();
         save(quiz, "Ben");
         waitFor(() -> latestAlert() != null && latestAlert().isShowing() && message(latestAlert()).startsWith("Highscore konnte nicht"));
         latestAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -113,7 +141,7 @@ public class HighscoreTest {
     public void refusedKeyIsAFailedSave() throws IOException {
         server.stop();
         server = new QuizServer("another phrase", "127.0.0.2", 80);
-        QuizActivity quiz = playToTheResult();
+        QuizActivity quiz = playToTheResult().get();
         save(quiz, "Ben");
         waitFor(() -> latestAlert() != null && latestAlert().isShowing() && message(latestAlert()).startsWith("Highscore konnte nicht"));
         assertEquals("[]", scores());
@@ -125,6 +153,10 @@ public class HighscoreTest {
         click(quiz, R.id.btn_quizstarter_highscore);
         assertTrue(shown(quiz) instanceof HighscoreFragment);
         WebView page = (WebView) shown(quiz).getView().findViewById(R.id.quiz_highscore_webview);
+        assertFalse(page.getSettings().getAllowUniversalAccessFromFileURLs());
+        // a link out of the page opens in the browser, away from the bridge
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://quiz.example/"));
+        assertEquals("http://quiz.example/", shadowOf(quiz).getNextStartedActivity().getDataString());
         ShadowWebView.LoadDataWithBaseURL load = shadowOf(page).getLastLoadDataWithBaseURL();
         assertEquals("file:///" + quiz.getFilesDir().getAbsolutePath() + "/VBM_config/VBMAppCore/", load.baseUrl);
         assertTrue(load.data.contains("<script src=\"file:///android_asset/vbmfunctions_android.js\""));

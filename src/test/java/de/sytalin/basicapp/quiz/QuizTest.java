@@ -15,7 +15,10 @@ import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.LayerDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -24,6 +27,7 @@ import android.widget.TextView;
 
 import de.iww.goz.R;
 import de.sytalin.basicapp.MainActivity;
+import de.sytalin.basicapp.helpers.NavigationHelper;
 import de.sytalin.basicapp.quiz.fragments.CategoryFragment;
 import de.sytalin.basicapp.quiz.fragments.EvaluationFragment;
 import de.sytalin.basicapp.quiz.fragments.OverviewFragment;
@@ -37,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -92,6 +97,11 @@ public class QuizTest {
         assertEquals("Quiz", ((TextView) overview.findViewById(R.id.text_quiz_start_title)).getText().toString());
         assertEquals("Starte Quiz", ((TextView) overview.findViewById(R.id.btn_quizstarter_start)).getText().toString());
         assertNotNull(overview.findViewById(R.id.btn_quizstarter_highscore));
+        // an enabled button's icon takes the text colour, also from styles without a highlight colour
+        LayerDrawable icon = (LayerDrawable) ((TextView) overview.findViewById(R.id.btn_quizstarter_start)).getCompoundDrawables()[0];
+        ReflectionHelpers.setField(NavigationHelper.getInstance(quiz, "VBMAppCore").getStyles(), "textColorHighlight", "");
+        icon.setState(new int[]{android.R.attr.state_enabled});
+        assertEquals(new PorterDuffColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP), icon.getDrawable(0).getColorFilter());
         ViewGroup ads = (ViewGroup) quiz.findViewById(R.id.adView_container);
         assertEquals(1, ads.getChildCount());
         assertEquals(Color.parseColor("#1E5A96"), ((ColorDrawable) ads.getBackground()).getColor());

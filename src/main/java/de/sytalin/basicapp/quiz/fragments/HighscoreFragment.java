@@ -3,9 +3,11 @@ package de.sytalin.basicapp.quiz.fragments;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
@@ -158,9 +160,9 @@ public class HighscoreFragment extends Fragment {
 		// Fit the content to the webview width
 		mWebview.getSettings().setUseWideViewPort(true);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-			mWebview.getSettings().setAllowUniversalAccessFromFileURLs(true);
+			mWebview.getSettings().setAllowUniversalAccessFromFileURLs(false);
 		}
-		// Set the webclient, which loads URLs inside the WebView
+		// Set the webclient, which loads the app's own URLs inside the WebView
 		// and sets up all for the progress-bar
 		mWebview.setWebViewClient(new WebViewClient() {
 			/**
@@ -168,6 +170,11 @@ public class HighscoreFragment extends Fragment {
 			 */
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				// Pages from elsewhere open in the browser, away from the "vbmapp" interface.
+				if (!url.startsWith("file:")) {
+					view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					return true;
+				}
 				if (!loadingFinished) {
 					redirect = true;
 				}

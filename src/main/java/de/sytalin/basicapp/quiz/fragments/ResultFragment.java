@@ -58,6 +58,7 @@ public class ResultFragment extends Fragment {
     Quiz quiz;
     TextView textAchievedPoints;
     EditText editTextName;
+    SaveRequest saveRequest;
 
     @Override
     public void onAttach(Activity activity) {
@@ -163,14 +164,29 @@ public class ResultFragment extends Fragment {
                 // Names made only of whitespace are rejected, but the name is sent as typed,
                 // including surrounding spaces.
                 if (editTextName.getText().toString().trim().length() > 0) {
-                    new SaveRequest(editTextName.getText().toString()).execute();
+                    saveRequest = new SaveRequest(editTextName.getText().toString());
+                    saveRequest.execute();
                 } else {
                     editTextName.setError("Bitte Name eingeben");
                 }
             }
         });
 
+        // A save still running when the view is made anew (a rotation) shows its progress again,
+        // now over the new activity.
+        if (saveRequest != null && saveRequest.getStatus() == AsyncTask.Status.RUNNING && !saveRequest.isCancelled()) {
+            saveRequest.onPreExecute();
+        }
         return  mView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The progress dialog belongs to the activity that goes with this view.
+        if (saveRequest != null) {
+            saveRequest.progressDialog.dismiss();
+        }
+        super.onDestroyView();
     }
 
     public Quiz getQuiz() {
