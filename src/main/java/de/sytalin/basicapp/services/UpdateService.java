@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.ParcelFileDescriptor;
@@ -101,22 +100,12 @@ public class UpdateService extends Service {
         if (type.equals(TYPE_CORE)) {
             filename = configZipName;
             String downloadUrl = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("update_url_core", "");
-            // A secure address stays secure; below API 14 the download manager refuses it.
-            if (Build.VERSION.SDK_INT < 14) {
-                url = downloadUrl;
-            } else {
-                url = downloadUrl;
-            }
+            url = downloadUrl;
             description = getString(R.string.app_name) +" Konfiguarions-Update";
         } else if (type.equals(TYPE_CONTENT)) {
             filename = contentZipName;
             String downloadUrl = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("update_url_content", "");
-            // A secure address stays secure; below API 14 the download manager refuses it.
-            if (Build.VERSION.SDK_INT < 14) {
-                url = downloadUrl;
-            } else {
-                url = downloadUrl;
-            }
+            url = downloadUrl;
             description = getString(R.string.app_name) +" Inhalts-Update";
         }
 
