@@ -505,7 +505,7 @@ public class MainActivity extends ActionBarActivity {
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         // refresh menu for specific SDK versions
-        if (refreshMenu && Build.VERSION.SDK_INT < 11) {
+        if (refreshMenu && Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             menu.clear();
             refreshMenu = false;
         }

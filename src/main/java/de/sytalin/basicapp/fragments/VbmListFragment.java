@@ -534,7 +534,7 @@ public class VbmListFragment extends ListFragment {
                 searchView.setQueryHint(getString(R.string.search));
             }
 
-            searchMenuItem = menu.add(0, 0, 1, getString(R.string.search));
+            searchMenuItem = menu.add(Menu.NONE, Menu.NONE, 1, getString(R.string.search));
             Drawable d = getResources().getDrawable(R.drawable.ic_action_search);
             // The style text colour must be a string Color.parseColor accepts.
             d.setColorFilter(Color.parseColor(styles.getTextColor()), PorterDuff.Mode.SRC_ATOP);

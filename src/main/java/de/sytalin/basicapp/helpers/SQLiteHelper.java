@@ -36,9 +36,9 @@ public class SQLiteHelper {
         String itemDetailPur = "";
         String itemImage = "";
 
-        // Flags 0 opens the file read-write; a missing or unreadable file throws instead of
-        // returning an empty list.
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(fileName, null, 0);
+        // The file is opened read-write; a missing or unreadable file throws instead of returning
+        // an empty list.
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(fileName, null, SQLiteDatabase.OPEN_READWRITE);
 
         Cursor c = db.query(TABLENAME, SQLITECOLUMNS, null, null, null, null, null);
 
@@ -115,7 +115,7 @@ public class SQLiteHelper {
                 }
 
                 // Open Database from rawSubPath
-                SQLiteDatabase db = SQLiteDatabase.openDatabase(mContext.getFilesDir().getAbsolutePath() + subPath + contentType, null, 0);
+                SQLiteDatabase db = SQLiteDatabase.openDatabase(mContext.getFilesDir().getAbsolutePath() + subPath + contentType, null, SQLiteDatabase.OPEN_READWRITE);
 
                     // limitusercount becomes the LIMIT clause, e.g. 10 returns at most 10 rows.
                     Cursor c = db.query(TABLENAME, SQLITECOLUMNS, null, null, null, null, sortOrder, Integer.toString(limitusercount));
@@ -189,7 +189,7 @@ public class SQLiteHelper {
                     fileName = contentType;
                 }
 
-                SQLiteDatabase db = SQLiteDatabase.openDatabase(mContext.getFilesDir().getAbsolutePath() + subPath + fileName, null, 0);
+                SQLiteDatabase db = SQLiteDatabase.openDatabase(mContext.getFilesDir().getAbsolutePath() + subPath + fileName, null, SQLiteDatabase.OPEN_READWRITE);
                 Cursor c = db.query(tableName, columns,  where, null, null, null, ( sortByColumn.equalsIgnoreCase("random") ? "Random()" : sortByColumn ), limit);
 
                 Log.d("RESULT", ""+c.getCount());

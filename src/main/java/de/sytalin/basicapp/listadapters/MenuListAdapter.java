@@ -159,7 +159,7 @@ public class MenuListAdapter extends BaseAdapter {
    
       // Below SDK 19 the older setter is used. @SuppressLint("NewApi") keeps lint from flagging
       // setBackground.
-      if(Build.VERSION.SDK_INT < 19){
+      if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
         itemView.setBackgroundDrawable(stateDrawable);
       } else {
         itemView.setBackground(stateDrawable);

@@ -157,7 +157,7 @@ public class VbmListFragmentAdapter extends BaseAdapter implements Filterable {
         stateDrawable.addState(new int[] {android.R.attr.state_activated}, new ColorDrawable(Color.parseColor(styles.getBackgroundColorHighlight())));
         stateDrawable.addState(new int[] {android.R.attr.state_pressed}, new ColorDrawable(Color.parseColor(styles.getBackgroundColorHighlight())));
        
-        if(Build.VERSION.SDK_INT < 19){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
           itemView.setBackgroundDrawable(stateDrawable);
         } else {
           itemView.setBackground(stateDrawable);

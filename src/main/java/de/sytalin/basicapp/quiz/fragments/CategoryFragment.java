@@ -75,7 +75,7 @@ public class CategoryFragment extends Fragment {
 
 		// setBackground exists only from API 16; older versions need setBackgroundDrawable. The
 		// guard also explains the NewApi suppression.
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			mView.findViewById(R.id.quiz_start_topLayout).setBackground(parentQuizActivity.getBarDrawable());
 			mView.findViewById(R.id.bottomLayout).setBackground(parentQuizActivity.getBarDrawable());
 		} else {
@@ -97,7 +97,7 @@ public class CategoryFragment extends Fragment {
 				parentQuizActivity.showOverview();
 			}
 		});
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			btnLeave.setBackground(parentQuizActivity.getBarButtonDrawable());
 		} else {
 			btnLeave.setBackgroundDrawable(parentQuizActivity.getBarButtonDrawable());
@@ -124,7 +124,7 @@ public class CategoryFragment extends Fragment {
 				parentQuizActivity.startQuiz(list);
 			}
 		});
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			btnStart.setBackground(parentQuizActivity.getBarButtonDrawable());
 		} else {
 			btnStart.setBackgroundDrawable(parentQuizActivity.getBarButtonDrawable());
@@ -154,7 +154,7 @@ public class CategoryFragment extends Fragment {
 		allCheckbox.setTextColor(Color.BLACK);
 		// Keeps the existing horizontal padding and sets only top and bottom to 15.
 		allCheckbox.setPadding(allCheckbox.getPaddingLeft(), 15, allCheckbox.getPaddingRight(), 15);
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			allCheckbox.setBackground(parentQuizActivity.getCheckboxDrawable());
 		} else {
 			allCheckbox.setBackgroundDrawable(parentQuizActivity.getCheckboxDrawable());
@@ -187,7 +187,7 @@ public class CategoryFragment extends Fragment {
 			checkbox.setText(Html.fromHtml(category.getName()));
 			checkbox.setTextColor(Color.BLACK);
 			checkbox.setPadding(checkbox.getPaddingLeft(), 15, checkbox.getPaddingRight(), 15);
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				checkbox.setBackground(parentQuizActivity.getCheckboxDrawable());
 			} else {
 				checkbox.setBackgroundDrawable(parentQuizActivity.getCheckboxDrawable());

@@ -125,7 +125,7 @@ public class HighscoreFragment extends Fragment {
 		mainView = inflater.inflate(R.layout.quiz_fragment_highscore,
 				container, false);
 
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
 			mainView.findViewById(R.id.quiz_highscore_bottomLayout)
 					.setBackground(parentQuizActivity.getBarDrawable());
@@ -273,7 +273,7 @@ public class HighscoreFragment extends Fragment {
 		mainLayout.addView(progressBar);
 		// Create the back button
 		btnBack = (Button) mainView.findViewById(R.id.btn_quiz_highscore_back);
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			btnBack.setBackground(parentQuizActivity.getBarButtonDrawable());
 		} else {
 			btnBack.setBackgroundDrawable(parentQuizActivity

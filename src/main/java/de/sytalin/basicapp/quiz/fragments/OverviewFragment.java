@@ -72,7 +72,7 @@ public class OverviewFragment extends Fragment {
 		btnStart = (Button) mView.findViewById(R.id.btn_quizstarter_start);
 
 		// Set up the backgrounds
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			mView.findViewById(R.id.quiz_start_topLayout).setBackground(
 					parentQuizActivity.getBarDrawable());
 			mView.findViewById(R.id.bottomLayout).setBackground(
@@ -130,7 +130,7 @@ public class OverviewFragment extends Fragment {
 			}
 		});
 		// Set up the background drawables
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			btnStart.setBackground(parentQuizActivity.getButtonDrawable());
 			btnLeave.setBackground(parentQuizActivity.getBarButtonDrawable());
 			btnHighscore.setBackground(parentQuizActivity.getButtonDrawable());
