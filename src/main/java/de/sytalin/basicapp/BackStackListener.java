@@ -16,6 +16,5 @@ class BackStackListener implements FragmentManager.OnBackStackChangedListener {
 		if (count == 0) {
 			owner.finish();
 		}
-		return;
 	}
 }

@@ -70,7 +70,7 @@ class UpdateReceiver extends BroadcastReceiver {
 				owner.progressDialog.dismiss();
 			}
 			// Without the show_message extra the no-update result stays silent.
-			Boolean showMessage = intent.getBooleanExtra("show_message", false);
+			boolean showMessage = intent.getBooleanExtra("show_message", false);
 
 			if (showMessage) {
 				owner.showNoUpdateDialog();

@@ -46,8 +46,7 @@ class KeyRequest extends AsyncTask<String, String, String>{
 			
 			String date= Settings.Secure.getString(outer.context.getContentResolver(), Settings.Secure.ANDROID_ID);
 			String keyComplete=Quiz.KEYKEY+date;
-			MessageDigest sha1;
-			sha1 = MessageDigest.getInstance("SHA-1");
+			MessageDigest sha1 = MessageDigest.getInstance("SHA-1");
 			sha1.update(keyComplete.getBytes());
 
 			keyEncoded=new String(Hex.encodeHex(sha1.digest()));
@@ -65,9 +64,7 @@ class KeyRequest extends AsyncTask<String, String, String>{
 			post.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 			
 			// Execute the request
-			HttpResponse response;
-			
-			response = client.execute(post);
+			HttpResponse response = client.execute(post);
 	
 			
 			// Examine the response status

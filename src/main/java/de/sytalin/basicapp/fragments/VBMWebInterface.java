@@ -220,9 +220,9 @@ public class VBMWebInterface {
 	
 	private BitmapDrawable resize(float width, float height, BitmapDrawable image)
 	{
-		Bitmap bitmap = ((BitmapDrawable) image).getBitmap();
-		float scaleWidth = ((float) width) / bitmap.getWidth();
-		float scaleHeight = ((float) height) / bitmap.getHeight();
+		Bitmap bitmap = image.getBitmap();
+		float scaleWidth = width / bitmap.getWidth();
+		float scaleHeight = height / bitmap.getHeight();
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight);
 		// resize the bit map

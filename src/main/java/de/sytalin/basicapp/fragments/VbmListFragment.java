@@ -647,9 +647,8 @@ public class VbmListFragment extends ListFragment {
                 }
             });
 
-            MenuConfigItem c = null;
             // Reads the row at currentPosition, so the list must hold that many rows.
-            c = (MenuConfigItem) getListView().getItemAtPosition(currentPosition);
+            MenuConfigItem c = (MenuConfigItem) getListView().getItemAtPosition(currentPosition);
 
             // Create and set share intent
             Intent sendIntent = new Intent(Intent.ACTION_SEND);

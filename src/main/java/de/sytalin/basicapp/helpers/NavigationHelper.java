@@ -199,7 +199,6 @@ public class NavigationHelper {
      */
     public Drawable getIcon(int i){
 
-        String path = configList.get(i).getImagePath();
         Drawable icon = null;
 
         if(configList.get(i).getImage().length()>0 && (new File(mContext.getFilesDir().getAbsolutePath() + configList.get(i).getImagePath()).exists())) {
@@ -247,8 +246,6 @@ public class NavigationHelper {
         @Override
         protected boolean onStateChange(int[] states) {
 
-            int[] s = states;
-
             // The plain text color is applied first; if any highlight state is present, the
             // highlight filter is set afterwards and wins. With both colors empty, no filter is
             // set.
@@ -261,7 +258,7 @@ public class NavigationHelper {
             if(menuConfig.getNavigationStyles()!= null &&
                     menuConfig.getNavigationStyles().getTextColorHighlight()!= null &&
                     menuConfig.getNavigationStyles().getTextColorHighlight().length()>0) {
-                for (int state : s){
+                for (int state : states){
                     if (state == android.R.attr.state_activated ||
                         state == android.R.attr.state_checked ||
                         state == android.R.attr.state_selected ||

@@ -45,8 +45,7 @@ public class ZipHelper {
                 // Need to create directories if not exists, or
                 // it will generate an Exception...
                 if (ze.isDirectory()) {
-                    File fmd = new File(path + filename);
-                    fmd.mkdirs();
+                    new File(path + filename).mkdirs();
                     continue;
                 }
 
@@ -103,8 +102,7 @@ public class ZipHelper {
                 // Need to create directories if not exists, or
                 // it will generate an Exception...
                 if (ze.isDirectory()) {
-                    File fmd = new File(path + filename);
-                    fmd.mkdirs();
+                    new File(path + filename).mkdirs();
                     continue;
                 }
 

@@ -93,12 +93,10 @@ public class MenuListAdapter extends BaseAdapter {
   @SuppressLint("NewApi")
   @Override
   public View getView(final int position, View convertView, final ViewGroup parent) {
-    View itemView;
-    
     // Each call inflates a fresh row and never uses convertView, so no icon, color or background
     // carries over from an earlier row.
     this.inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-    itemView = inflater.inflate(R.layout.drawer_list_item, parent, false);
+    View itemView = inflater.inflate(R.layout.drawer_list_item, parent, false);
     
     TextView txtTitle = (TextView)itemView.findViewById(R.id.title);
     txtTitle.setText(this.configList.get(position).getTitle());

@@ -90,12 +90,11 @@ public class VbmListFragmentAdapter extends BaseAdapter implements Filterable {
   @SuppressLint("NewApi")
   @Override
   public View getView(final int position, View convertView, final ViewGroup parent) {
-      View itemView;
       inflater = (LayoutInflater) context
                       .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
               // A fresh row is inflated on every call and convertView is never used, so no state
               // carries over between rows.
-              itemView = inflater.inflate(R.layout.list_item, parent, false);
+              View itemView = inflater.inflate(R.layout.list_item, parent, false);
       TextView txtTitle = (TextView)itemView.findViewById(R.id.title);
       
       txtTitle.setText(listItems.get(position).getTitle());
@@ -206,7 +205,6 @@ public class VbmListFragmentAdapter extends BaseAdapter implements Filterable {
                   // Matching is a case-insensitive substring test in the default locale, e.g.
                   // "TAC" matches "Contact".
                   String charResult = constraint.toString().toLowerCase();
-                  constraint = constraint.toString().toLowerCase();
                   for (MenuConfigItem s : listItemsBackup) {
                       if (s.getTitle().toLowerCase().contains(charResult)) {
                           filteredArrayNames.add(s);

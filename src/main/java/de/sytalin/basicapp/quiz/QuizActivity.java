@@ -138,14 +138,14 @@ public class QuizActivity extends Activity implements
             builder.setMessage(getString(R.string.quiz_leave_message)).setTitle(
                     getString(R.string.quiz_leave_title));
             builder.setPositiveButton(getString(R.string.ok),
-                    new android.content.DialogInterface.OnClickListener() {
+                    new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             showOverview();
                         }
                     });
             builder.setNegativeButton(getString(R.string.cancel),
-                    new android.content.DialogInterface.OnClickListener() {
+                    new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                         }
@@ -287,15 +287,12 @@ public class QuizActivity extends Activity implements
     public StateListDrawable getButtonDrawable() {
 
         int targetColor = Color.parseColor(navihelper.getStyles().getBackgroundColor());
-        int targetColor2 = Color.parseColor(navihelper.getStyles().getBackgroundColor());
-        GradientDrawable shape2 = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{targetColor, targetColor2});
+        GradientDrawable shape2 = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{targetColor, targetColor});
         shape2.setCornerRadius(CORNER_RADIUS);
 
 
-        int colorDefaultString2 = Color.parseColor(navihelper.getStyles().getBackgroundColorHighlight());
         int colorDefaultString = Color.parseColor(navihelper.getStyles().getBackgroundColorHighlight());
-        GradientDrawable shape;
-        shape = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{colorDefaultString, colorDefaultString2});
+        GradientDrawable shape = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{colorDefaultString, colorDefaultString});
         shape.setCornerRadius(CORNER_RADIUS);
         
         StateListDrawable stateListDrawable = new StateListDrawable();
@@ -312,9 +309,8 @@ public class QuizActivity extends Activity implements
     @Override
     public Drawable getBarDrawable() {
         int targetColor = Color.parseColor(navihelper.getStyles().getBackgroundColor());
-        int targetColor2 = Color.parseColor(navihelper.getStyles().getBackgroundColor());
 
-        GradientDrawable shape2 = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{targetColor, targetColor2});
+        GradientDrawable shape2 = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{targetColor, targetColor});
         shape2.setCornerRadius(CORNER_RADIUS);
 
         return shape2;

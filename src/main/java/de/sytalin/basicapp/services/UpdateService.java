@@ -99,13 +99,11 @@ public class UpdateService extends Service {
         String description = "";
         if (type.equals(TYPE_CORE)) {
             filename = configZipName;
-            String downloadUrl = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("update_url_core", "");
-            url = downloadUrl;
+            url = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("update_url_core", "");
             description = getString(R.string.app_name) +" Konfiguarions-Update";
         } else if (type.equals(TYPE_CONTENT)) {
             filename = contentZipName;
-            String downloadUrl = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("update_url_content", "");
-            url = downloadUrl;
+            url = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("update_url_content", "");
             description = getString(R.string.app_name) +" Inhalts-Update";
         }
 

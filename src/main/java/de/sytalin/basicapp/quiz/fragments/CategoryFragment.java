@@ -83,9 +83,6 @@ public class CategoryFragment extends Fragment {
 			mView.findViewById(R.id.bottomLayout).setBackgroundDrawable(parentQuizActivity.getBarDrawable());
 		}
 
-		QuizButtonIconStateDrawable startDrawable = new QuizButtonIconStateDrawable(
-				new Drawable[] { getResources().getDrawable(R.drawable.ic_start) }, navihelper);
-
 		btnLeave = (Button) mView.findViewById(R.id.btn_quiz_leave);
 		QuizButtonIconStateDrawable stateExitDrawable = new QuizButtonIconStateDrawable(new Drawable[] { getResources()
 				.getDrawable(R.drawable.ic_exit) }, navihelper);

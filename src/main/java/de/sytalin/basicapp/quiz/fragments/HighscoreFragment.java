@@ -225,8 +225,7 @@ public class HighscoreFragment extends Fragment {
 		String content;
 		try {
 			// Parse the HTML File
-			Document doc = Jsoup.parse(
-					new File(file.getAbsolutePath()), "UTF-8");
+			Document doc = Jsoup.parse(file, "UTF-8");
 
 			// Append some JavaScript-Functions of Android to it
 			doc.head()
