@@ -28,12 +28,12 @@ import org.json.JSONObject;
 class KeyRequest extends AsyncTask<String, String, String>{
 
 	String successFunction;
-	final VBMWebInterface outer;
+	final VBMWebInterface webInterface;
 	private final WebView quizView;
 	
 	public KeyRequest(VBMWebInterface vbmWebInterface, String functionname,
 			WebView webview) {
-		outer=vbmWebInterface;
+		webInterface=vbmWebInterface;
 		successFunction=functionname;
 		quizView=webview;
 	}
@@ -44,8 +44,8 @@ class KeyRequest extends AsyncTask<String, String, String>{
 		try {
 			
 			
-			String date= Settings.Secure.getString(outer.context.getContentResolver(), Settings.Secure.ANDROID_ID);
-			String keyComplete=Quiz.KEYKEY+date;
+			String deviceId= Settings.Secure.getString(webInterface.context.getContentResolver(), Settings.Secure.ANDROID_ID);
+			String keyComplete=Quiz.KEYKEY+deviceId;
 			MessageDigest sha1 = MessageDigest.getInstance("SHA-1");
 			sha1.update(keyComplete.getBytes());
 
@@ -59,7 +59,7 @@ class KeyRequest extends AsyncTask<String, String, String>{
 
 			// Add name value parameters to your request.
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
-			nameValuePairs.add(new BasicNameValuePair("date", date));
+			nameValuePairs.add(new BasicNameValuePair("date", deviceId));
 			nameValuePairs.add(new BasicNameValuePair("location", keyEncoded));
 			post.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 			
@@ -83,13 +83,13 @@ class KeyRequest extends AsyncTask<String, String, String>{
 			return s.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
-			JSONObject test=new JSONObject();
+			JSONObject errorResult=new JSONObject();
 			try {
-				test.put("error", true);
-				test.put("url", "");
-				test.put("key", "");
-				test.put("debugMessage",e.getMessage());
-				return test.toString();
+				errorResult.put("error", true);
+				errorResult.put("url", "");
+				errorResult.put("key", "");
+				errorResult.put("debugMessage",e.getMessage());
+				return errorResult.toString();
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}

@@ -87,11 +87,11 @@ public class VBMWebInterface {
     }
     @JavascriptInterface
     public String getRandomEntry(String tablename,String columns,int count)  {
-    	ArrayList<MenuConfigItem> demotemp=SQLiteHelper.queryMenuConfigItems(context, tablename,columns,count);
+    	ArrayList<MenuConfigItem> items=SQLiteHelper.queryMenuConfigItems(context, tablename,columns,count);
     	Gson gson=new Gson();
     	
 		//creating json array of menu file contents for html content
-    	String contentString =gson.toJson(demotemp.toArray());
+    	String contentString =gson.toJson(items.toArray());
     	return contentString;
 	
     }
@@ -108,9 +108,9 @@ public class VBMWebInterface {
 		String sqliteData="";
 		try {
 			 
-			String[] selection_array=columns.split(",");	
+			String[] columnNames=columns.split(",");	
 			
-			List<HashMap<String, String>> content_arraylist = SQLiteHelper.querySqlite(context,table,selection, selection_array,null,null,null,orderby,limit);
+			List<HashMap<String, String>> content_arraylist = SQLiteHelper.querySqlite(context,table,selection, columnNames,null,null,null,orderby,limit);
 			
 
 			//creating json array of the query results for html content

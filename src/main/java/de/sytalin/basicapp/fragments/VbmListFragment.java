@@ -432,10 +432,10 @@ public class VbmListFragment extends ListFragment {
 
     }
 
-    public void preselectItem(int x) {
+    public void preselectItem(int position) {
 
         // Negative values are ignored, so -1 keeps meaning "none pending".
-        if (x >= 0) this.preselectedItem = x;
+        if (position >= 0) this.preselectedItem = position;
 
     }
 
@@ -524,11 +524,11 @@ public class VbmListFragment extends ListFragment {
 
             if (getActivity() instanceof ActionBarActivity) {
 
-                ActionBarActivity sampleActivity = (ActionBarActivity) getActivity();
+                ActionBarActivity activity = (ActionBarActivity) getActivity();
 
                 // The lines below use searchView without a check. In SQLite mode the host must
                 // therefore be an ActionBarActivity.
-                searchView = new SearchView(sampleActivity.getSupportActionBar()
+                searchView = new SearchView(activity.getSupportActionBar()
 
                         .getThemedContext());
                 searchView.setQueryHint(getString(R.string.search));

@@ -67,9 +67,9 @@ public class SQLiteHelper {
      * Finds the config item by exact title. Returns an empty list when no title matches or its url
      * does not end with ".sqlite".
      */
-    public static ArrayList<MenuConfigItem> queryMenuConfigItems(Context mContext, String configItem, String sortByColumn, int limitusercount){
+    public static ArrayList<MenuConfigItem> queryMenuConfigItems(Context context, String configItem, String sortByColumn, int limitusercount){
 
-        ArrayList<MenuConfigItem> listOfMenuItems = NavigationHelper.getInstance(mContext, mContext.getString(R.string.VBM_Core_Name)).getConfigList();
+        ArrayList<MenuConfigItem> listOfMenuItems = NavigationHelper.getInstance(context, context.getString(R.string.VBM_Core_Name)).getConfigList();
 
         // From Config Item to fetch Content from
         MenuConfigItem item = null;
@@ -89,18 +89,18 @@ public class SQLiteHelper {
 
         if(item!=null) {
 
-            // Check contentType (Core or ContentRelated)
-            String contentType = item.getDetail().getUrl();
+            // Check the url (Core or ContentRelated)
+            String url = item.getDetail().getUrl();
 
-            if(contentType.endsWith(".sqlite")) {
+            if(url.endsWith(".sqlite")) {
 
                 boolean isCore = false;
 
                 // "@content@" marks a file in the content directory; the marker is removed to get
                 // the bare file name.
-                if(contentType.contains("@content@")){
+                if(url.contains("@content@")){
                     subPath = "/VBM_config/VBMAppContent/VBMSQLite/";
-                    contentType = contentType.replace("@content@", "");
+                    url = url.replace("@content@", "");
                 }
                 else {
                     isCore=true;
@@ -114,8 +114,8 @@ public class SQLiteHelper {
                     sortOrder = sortByColumn;
                 }
 
-                // Open Database from rawSubPath
-                SQLiteDatabase db = SQLiteDatabase.openDatabase(mContext.getFilesDir().getAbsolutePath() + subPath + contentType, null, SQLiteDatabase.OPEN_READWRITE);
+                // Open Database from subPath
+                SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getFilesDir().getAbsolutePath() + subPath + url, null, SQLiteDatabase.OPEN_READWRITE);
 
                     // limitusercount becomes the LIMIT clause, e.g. 10 returns at most 10 rows.
                     Cursor c = db.query(TABLENAME, SQLITECOLUMNS, null, null, null, null, sortOrder, Integer.toString(limitusercount));
@@ -152,9 +152,9 @@ public class SQLiteHelper {
      * sortByColumn must not be null; "random" in any case gives a random order. where is passed
      * without bound arguments. Each result map uses the names in columns as keys.
      */
-    public static List<HashMap<String, String>> querySqlite(Context mContext, String configItem, String tableName, String[] columns, String where, String argument, String groupBy, String sortByColumn, String limit){
+    public static List<HashMap<String, String>> querySqlite(Context context, String configItem, String tableName, String[] columns, String where, String argument, String groupBy, String sortByColumn, String limit){
 
-        ArrayList<MenuConfigItem> listOfMenuItems = NavigationHelper.getInstance(mContext, mContext.getString(R.string.VBM_Core_Name)).getConfigList();
+        ArrayList<MenuConfigItem> listOfMenuItems = NavigationHelper.getInstance(context, context.getString(R.string.VBM_Core_Name)).getConfigList();
 
         // From Config Item to fetch Content from
         MenuConfigItem item = null;
@@ -172,24 +172,24 @@ public class SQLiteHelper {
 
         if(item!=null) {
 
-            // Check contentType (Core or ContentRelated)
-            String contentType = item.getDetail().getUrl();
+            // Check the url (Core or ContentRelated)
+            String url = item.getDetail().getUrl();
             String fileName = "";
 
-            if(contentType.endsWith(".sqlite")) {
+            if(url.endsWith(".sqlite")) {
 
                 // Same directory rule as queryMenuConfigItems: "@content@" selects the content
                 // directory and is removed from the file name.
-                if(contentType.contains("@content@")){
+                if(url.contains("@content@")){
                     subPath = "/VBM_config/VBMAppContent/VBMSQLite/";
-                    fileName = contentType.replace("@content@", "");
+                    fileName = url.replace("@content@", "");
                 }
                 else {
                     subPath = "/VBM_config/VBMAppCore/VBMSQLite/";
-                    fileName = contentType;
+                    fileName = url;
                 }
 
-                SQLiteDatabase db = SQLiteDatabase.openDatabase(mContext.getFilesDir().getAbsolutePath() + subPath + fileName, null, SQLiteDatabase.OPEN_READWRITE);
+                SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getFilesDir().getAbsolutePath() + subPath + fileName, null, SQLiteDatabase.OPEN_READWRITE);
                 Cursor c = db.query(tableName, columns,  where, null, null, null, ( sortByColumn.equalsIgnoreCase("random") ? "Random()" : sortByColumn ), limit);
 
                 Log.d("RESULT", ""+c.getCount());

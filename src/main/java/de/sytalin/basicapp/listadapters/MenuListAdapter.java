@@ -108,10 +108,10 @@ public class MenuListAdapter extends BaseAdapter {
     if (this.configList.get(position).getImage().length() > 0 && 
         new File(context.getFilesDir().getAbsolutePath() + this.configList.get(position).getImagePath()).exists()) {
 
-      String imageP = context.getFilesDir().getAbsolutePath() + this.configList.get(position).getImagePath();
+      String imagePath = context.getFilesDir().getAbsolutePath() + this.configList.get(position).getImagePath();
       // Wrapping the icon in StateDrawable tints it along with the row's activated or pressed
       // state.
-      imgIcon.setImageDrawable(new StateDrawable(new Drawable[] { Drawable.createFromPath(imageP) }));
+      imgIcon.setImageDrawable(new StateDrawable(new Drawable[] { Drawable.createFromPath(imagePath) }));
 
     }
         
@@ -135,8 +135,8 @@ public class MenuListAdapter extends BaseAdapter {
          Color.parseColor(menuConfig.getNavigationStyles().getTextColor())
       };
        
-      ColorStateList myList = new ColorStateList(states, colors);
-      txtTitle.setTextColor(myList);
+      ColorStateList textColors = new ColorStateList(states, colors);
+      txtTitle.setTextColor(textColors);
        
     } else {
       txtTitle.setTextColor(Color.BLACK);

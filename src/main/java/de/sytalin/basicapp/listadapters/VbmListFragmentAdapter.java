@@ -102,15 +102,15 @@ public class VbmListFragmentAdapter extends BaseAdapter implements Filterable {
       
       // Item image paths are appended straight to this directory, so they must start with a
       // separator.
-      String strAppBuff = context.getFilesDir().getAbsolutePath();
+      String filesPath = context.getFilesDir().getAbsolutePath();
   
       // icons are only shown in landscape orientation
       if (listItems.get(position).getImage().length() > 0 &&
-          new File(strAppBuff + listItems.get(position).getImagePath()).exists() &&
+          new File(filesPath + listItems.get(position).getImagePath()).exists() &&
           context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 
-        String imageP = strAppBuff + listItems.get(position).getImagePath();
-        imgIcon.setImageDrawable(new StateDrawable(new Drawable[] { Drawable.createFromPath(imageP) }));
+        String imagePath = filesPath + listItems.get(position).getImagePath();
+        imgIcon.setImageDrawable(new StateDrawable(new Drawable[] { Drawable.createFromPath(imagePath) }));
 
       } else {
 
@@ -140,8 +140,8 @@ public class VbmListFragmentAdapter extends BaseAdapter implements Filterable {
          Color.parseColor(styles.getTextColor())
        };
         
-       ColorStateList myList = new ColorStateList(states, colors);
-       txtTitle.setTextColor(myList);
+       ColorStateList textColors = new ColorStateList(states, colors);
+       txtTitle.setTextColor(textColors);
         
       }
        
@@ -192,7 +192,7 @@ public class VbmListFragmentAdapter extends BaseAdapter implements Filterable {
           protected FilterResults performFiltering(CharSequence constraint) {
 
               FilterResults results = new FilterResults();
-              ArrayList<MenuConfigItem> filteredArrayNames = new ArrayList<MenuConfigItem>();
+              ArrayList<MenuConfigItem> filteredItems = new ArrayList<MenuConfigItem>();
               
               // A null or empty constraint brings back every item.
               if (constraint == null || constraint.length() == 0) {
@@ -204,14 +204,14 @@ public class VbmListFragmentAdapter extends BaseAdapter implements Filterable {
 
                   // Matching is a case-insensitive substring test in the default locale, e.g.
                   // "TAC" matches "Contact".
-                  String charResult = constraint.toString().toLowerCase();
+                  String searchTerm = constraint.toString().toLowerCase();
                   for (MenuConfigItem s : listItemsBackup) {
-                      if (s.getTitle().toLowerCase().contains(charResult)) {
-                          filteredArrayNames.add(s);
+                      if (s.getTitle().toLowerCase().contains(searchTerm)) {
+                          filteredItems.add(s);
                       }
                   }
-                  results.count = filteredArrayNames.size();
-                  results.values = filteredArrayNames;
+                  results.count = filteredItems.size();
+                  results.values = filteredItems;
 
               }
               return results;

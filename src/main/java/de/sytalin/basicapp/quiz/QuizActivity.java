@@ -51,7 +51,7 @@ public class QuizActivity extends Activity implements
     private static float CORNER_RADIUS = 4.0F;
     CategoryFragment categoryFragment;
     View container;
-    OverviewFragment quizStarterFragment;
+    OverviewFragment overviewFragment;
     HighscoreFragment quizHighscoreFragment;
     ResultFragment resultFragment;
     QuizFragment quizFragment;
@@ -113,7 +113,7 @@ public class QuizActivity extends Activity implements
                 } else if (fragment instanceof ResultFragment) {
                     resultFragment = (ResultFragment) fragment;
                 } else if (fragment instanceof OverviewFragment) {
-                    quizStarterFragment = (OverviewFragment) fragment;
+                    overviewFragment = (OverviewFragment) fragment;
                 }
                 fragmentManager.beginTransaction().show(fragment).commit();
             }
@@ -259,8 +259,8 @@ public class QuizActivity extends Activity implements
         // The overview fragment is created once and then reused. It slides in only when it returns
         // from another screen, never on first display.
         boolean animate = true;
-        if (quizStarterFragment == null) {
-            quizStarterFragment = new OverviewFragment();
+        if (overviewFragment == null) {
+            overviewFragment = new OverviewFragment();
             animate = false;
         }
 
@@ -269,7 +269,7 @@ public class QuizActivity extends Activity implements
         if (animate) {
             transaction.setCustomAnimations(R.animator.slide_in_right, R.animator.slide_out_left);
         }
-        transaction.replace(R.id.vbm_quiz_detail_container, quizStarterFragment, TAG_OVERVIEWFRAGMENT);
+        transaction.replace(R.id.vbm_quiz_detail_container, overviewFragment, TAG_OVERVIEWFRAGMENT);
         transaction.commit();
 
     }
@@ -286,21 +286,21 @@ public class QuizActivity extends Activity implements
     @Override
     public StateListDrawable getButtonDrawable() {
 
-        int targetColor = Color.parseColor(navihelper.getStyles().getBackgroundColor());
-        GradientDrawable shape2 = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{targetColor, targetColor});
-        shape2.setCornerRadius(CORNER_RADIUS);
+        int backgroundColor = Color.parseColor(navihelper.getStyles().getBackgroundColor());
+        GradientDrawable defaultShape = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{backgroundColor, backgroundColor});
+        defaultShape.setCornerRadius(CORNER_RADIUS);
 
 
-        int colorDefaultString = Color.parseColor(navihelper.getStyles().getBackgroundColorHighlight());
-        GradientDrawable shape = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{colorDefaultString, colorDefaultString});
-        shape.setCornerRadius(CORNER_RADIUS);
+        int highlightColor = Color.parseColor(navihelper.getStyles().getBackgroundColorHighlight());
+        GradientDrawable pressedShape = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{highlightColor, highlightColor});
+        pressedShape.setCornerRadius(CORNER_RADIUS);
         
         StateListDrawable stateListDrawable = new StateListDrawable();
 
         // StateListDrawable uses the first matching entry, so the pressed state must come before
         // the WILD_CARD fallback.
-        stateListDrawable.addState(new int[]{android.R.attr.state_pressed}, shape);
-        stateListDrawable.addState(StateSet.WILD_CARD, shape2);
+        stateListDrawable.addState(new int[]{android.R.attr.state_pressed}, pressedShape);
+        stateListDrawable.addState(StateSet.WILD_CARD, defaultShape);
 
         return stateListDrawable;
 
@@ -308,12 +308,12 @@ public class QuizActivity extends Activity implements
 
     @Override
     public Drawable getBarDrawable() {
-        int targetColor = Color.parseColor(navihelper.getStyles().getBackgroundColor());
+        int backgroundColor = Color.parseColor(navihelper.getStyles().getBackgroundColor());
 
-        GradientDrawable shape2 = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{targetColor, targetColor});
-        shape2.setCornerRadius(CORNER_RADIUS);
+        GradientDrawable shape = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{backgroundColor, backgroundColor});
+        shape.setCornerRadius(CORNER_RADIUS);
 
-        return shape2;
+        return shape;
     }
 
     @Override
@@ -349,22 +349,22 @@ public class QuizActivity extends Activity implements
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         // Always call the superclass so it can save the view hierarchy state
-        String fragment = "";
+        String fragmentTag = "";
 
         // Checks are made in this order and the first visible fragment wins. Only these four
         // screens are recorded; any other leaves the tag empty, which onCreate treats as nothing
         // to re-bind.
         if (quizFragment != null && quizFragment.isVisible()) {
-            fragment = TAG_QUIZFRAGMENT;
+            fragmentTag = TAG_QUIZFRAGMENT;
         } else if (resultFragment != null && resultFragment.isVisible()) {
-            fragment = TAG_RESULTFRAGMENT;
-        } else if (quizStarterFragment != null && quizStarterFragment.isVisible()) {
-            fragment = TAG_OVERVIEWFRAGMENT;
+            fragmentTag = TAG_RESULTFRAGMENT;
+        } else if (overviewFragment != null && overviewFragment.isVisible()) {
+            fragmentTag = TAG_OVERVIEWFRAGMENT;
         } else if (quizHighscoreFragment != null && quizHighscoreFragment.isVisible()) {
-            fragment = TAG_HIGHSCOREFRAGMENT;
+            fragmentTag = TAG_HIGHSCOREFRAGMENT;
         }
 
-        outState.putString("activeFragment", fragment);
+        outState.putString("activeFragment", fragmentTag);
 
         // The quiz is saved alongside the tag so that onCreate can restore it without reading the
         // JSON file.

@@ -30,7 +30,7 @@ public class QuizButtonIconStateDrawable extends LayerDrawable {
         if (navihelper.getStyles() != null && navihelper.getStyles().getTextColor() != null && navihelper.getStyles().getTextColor().length() > 0) {
             super.setColorFilter(Color.parseColor(navihelper.getStyles().getTextColor()), PorterDuff.Mode.SRC_ATOP);
         }
-        boolean isStateful = StateSet.stateSetMatches(new int[]{android.R.attr.state_enabled}, states);
+        boolean isEnabled = StateSet.stateSetMatches(new int[]{android.R.attr.state_enabled}, states);
         if (navihelper.getStyles() != null && navihelper.getStyles().getTextColorHighlight() != null && navihelper.getStyles().getTextColorHighlight().length() > 0) {
 
             // Activated, checked, selected or pressed switches the tint to the highlight color. A
@@ -43,7 +43,7 @@ public class QuizButtonIconStateDrawable extends LayerDrawable {
             }
         }
         // The icon turns gray when state_enabled is absent.
-        if (!isStateful) {
+        if (!isEnabled) {
             super.setColorFilter(Color.LTGRAY, PorterDuff.Mode.SRC_ATOP);
         }
 

@@ -14,7 +14,7 @@ public class CheckForUpdateService extends Service {
     private boolean showResultForNoUpdate;
 
     @Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -42,12 +42,12 @@ public class CheckForUpdateService extends Service {
 
     }
 
-    final void sendMessageUpdateAvailable(String extra){
+    final void sendMessageUpdateAvailable(String type){
 
         Log.d("sender", "Broadcasting message");
 
         Intent intent = new Intent("VBM_update_event");
-        intent.putExtra("type", extra);
+        intent.putExtra("type", type);
         intent.putExtra("message", MESSAGE_UPDATE_AVAILABLE);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 

@@ -41,8 +41,8 @@ class RequestTask extends AsyncTask<String, String, String>{
         Log.i("CHECKFORUPDATESERVICE","Version Content: "+versionContent);
         Log.i("CHECKFORUPDATESERVICE","Version Package: "+versionPackage);
 
-        Uri.Builder builder1 = new Uri.Builder();
-        builder1.scheme("http")
+        Uri.Builder coreBuilder = new Uri.Builder();
+        coreBuilder.scheme("http")
                 .authority("updates.example")
                 .appendPath("de")
                 .appendPath("update")
@@ -50,10 +50,10 @@ class RequestTask extends AsyncTask<String, String, String>{
                 .appendQueryParameter("appversion",versionPackage)
                 .appendQueryParameter("updatetype","core")
                 .appendQueryParameter("actualversion",versionCore);
-        Uri request1 = builder1.build();
+        Uri coreRequest = coreBuilder.build();
 
-        Uri.Builder builder2 = new Uri.Builder();
-        builder2.scheme("http")
+        Uri.Builder contentBuilder = new Uri.Builder();
+        contentBuilder.scheme("http")
                 .authority("updates.example")
                 .appendPath("de")
                 .appendPath("update")
@@ -61,13 +61,13 @@ class RequestTask extends AsyncTask<String, String, String>{
                 .appendQueryParameter("appversion",versionPackage)
                 .appendQueryParameter("updatetype","content")
                 .appendQueryParameter("actualversion",versionContent);
-        Uri request2 = builder2.build();
+        Uri contentRequest = contentBuilder.build();
 
-        Log.d("CHECK",request1.toString());
+        Log.d("CHECK",coreRequest.toString());
 
         try {
-			HttpGet httpget1 = new HttpGet(request1.toString());
-			response = httpclient.execute(httpget1);
+			HttpGet coreGet = new HttpGet(coreRequest.toString());
+			response = httpclient.execute(coreGet);
 			StatusLine statusLine = response.getStatusLine();
 			if(statusLine.getStatusCode() == HttpStatus.SC_OK){
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -101,8 +101,8 @@ class RequestTask extends AsyncTask<String, String, String>{
         }
 
         try {
-            HttpGet httpget2 = new HttpGet(request2.toString());
-            response = httpclient.execute(httpget2);
+            HttpGet contentGet = new HttpGet(contentRequest.toString());
+            response = httpclient.execute(contentGet);
             StatusLine statusLine = response.getStatusLine();
             if(statusLine.getStatusCode() == HttpStatus.SC_OK){
                 ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -192,13 +192,13 @@ public class UpdateService extends Service {
 
     final File moveDownloadedFile(ParcelFileDescriptor descriptor, String targetPath, String targetFilename) {
 
-        File in;
+        File configFolder;
         File out = null;
         try {
-            FileInputStream fd = new ParcelFileDescriptor.AutoCloseInputStream(descriptor);
-            in = new File(getFilesDir().getAbsolutePath()+getString(R.string.VBM_Config_Path));
-            if(!in.exists())
-                in.mkdirs();
+            FileInputStream inStream = new ParcelFileDescriptor.AutoCloseInputStream(descriptor);
+            configFolder = new File(getFilesDir().getAbsolutePath()+getString(R.string.VBM_Config_Path));
+            if(!configFolder.exists())
+                configFolder.mkdirs();
             File dir =  new File(targetPath);
             deleteSubDirectory(dir);
             dir.delete();
@@ -208,11 +208,11 @@ public class UpdateService extends Service {
             // Transfer bytes from in to out
             byte[] buf = new byte[1024];
             int len;
-            while ((len = fd.read(buf)) > 0) {
+            while ((len = inStream.read(buf)) > 0) {
                 outStream.write(buf, 0, len);
             }
             outStream.flush();
-            fd.close();
+            inStream.close();
             outStream.close();
         } catch (Exception e) {
             e.printStackTrace();

@@ -210,7 +210,7 @@ public class ResultFragment extends Fragment {
             progressDialog.setMessage("Highscore wird gespeichert");
             progressDialog.show();
             progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-                public void onCancel(DialogInterface arg0) {
+                public void onCancel(DialogInterface dialog) {
                     // Cancelling the dialog cancels the task, and AsyncTask then skips
                     // onPostExecute. No error or highscore screen follows, and the user stays on
                     // this screen.
