@@ -22,51 +22,8 @@ public class ZipHelper {
      * @return true if successful
      */
     public static boolean unpackZip(String path, String unzipFile) {
-        // path is joined directly to the file and entry names, so it must end with a separator.
-        InputStream is;
-        ZipInputStream zis;
-        try {
-            String filename;
-            is = new FileInputStream(path + unzipFile );
-            zis = new ZipInputStream(new BufferedInputStream(is));
-            ZipEntry ze;
-            byte[] buffer = new byte[1024];
-            int count;
-
-            while ((ze = zis.getNextEntry()) != null) {
-                filename = ze.getName();
-
-                // skip entries that would end up outside the target directory
-                if (!new File(path + filename).getCanonicalPath().startsWith(new File(path).getCanonicalPath() + File.separator)) {
-                    zis.closeEntry();
-                    continue;
-                }
-
-                // Need to create directories if not exists, or
-                // it will generate an Exception...
-                if (ze.isDirectory()) {
-                    new File(path + filename).mkdirs();
-                    continue;
-                }
-
-                // Existing files are overwritten. A file's parent folders are made here, since an
-                // archive need not hold directory entries for them.
-                new File(path + filename).getParentFile().mkdirs();
-                FileOutputStream fout = new FileOutputStream(path + filename);
-
-                // cycle through zip data and save it to files and folders
-                while ((count = zis.read(buffer)) != -1) {
-                    fout.write(buffer, 0, count);
-                }
-                fout.close();
-                zis.closeEntry();
-            }
-            zis.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-            return false;
-        }
-        return true;
+        // path is joined directly to the file name, so it must end with a separator.
+        return unpackZip(new File(path + unzipFile));
     }
 
     /**
@@ -106,6 +63,8 @@ public class ZipHelper {
                     continue;
                 }
 
+                // Existing files are overwritten. A file's parent folders are made here, since an
+                // archive need not hold directory entries for them.
                 new File(path + filename).getParentFile().mkdirs();
                 FileOutputStream fout = new FileOutputStream(path + filename);
 
